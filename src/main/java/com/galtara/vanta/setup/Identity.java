@@ -29,7 +29,7 @@ final class Identity {
     static final String TAG = "VantaSetup";
 
     /**
-     * Each accent key is joined to this prefix, so "font" is stored under
+     * Each pick's key is joined to this prefix, so "font" is stored under
      * "android.theme.customization.font".
      */
     static final String PREFIX = "android.theme.customization.";
@@ -40,9 +40,9 @@ final class Identity {
      * Merge our picks into the existing theme blob. Null, empty, or malformed
      * stored values start from an empty object rather than crashing.
      *
-     * @param accents list of {key, value} pairs
+     * @param picks list of {key, value} pairs
      */
-    static String merge(String existingJson, String[][] accents) throws JSONException {
+    static String merge(String existingJson, String[][] picks) throws JSONException {
         JSONObject pkgs;
         try {
             pkgs = (existingJson == null || existingJson.isEmpty())
@@ -54,10 +54,10 @@ final class Identity {
             pkgs = new JSONObject();
         }
 
-        for (String[] accent : accents) {
+        for (String[] pick : picks) {
             // put replaces a key that is already present, so a stored value for the same key is
             // overwritten while unrelated keys are kept; each pair needs at least two elements.
-            pkgs.put(PREFIX + accent[0], accent[1]);
+            pkgs.put(PREFIX + pick[0], pick[1]);
         }
         return pkgs.toString();
     }
@@ -74,7 +74,7 @@ final class Identity {
         }
 
         try {
-            String[][] accents = {
+            String[][] picks = {
                 {"color_source",     context.getString(R.string.theme_color_source)},
                 {"system_palette",   context.getString(R.string.theme_system_palette)},
                 {"accent_color",     context.getString(R.string.theme_accent_color)},
@@ -83,7 +83,7 @@ final class Identity {
             };
 
             String merged = merge(
-                Settings.Secure.getString(cr, THEME_KEY), accents);
+                Settings.Secure.getString(cr, THEME_KEY), picks);
             Settings.Secure.putString(cr, THEME_KEY, merged);
             Settings.Global.putString(cr, "device_name",
                 context.getString(R.string.device_name));

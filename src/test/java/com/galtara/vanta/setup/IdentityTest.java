@@ -64,15 +64,15 @@ public class IdentityTest {
 
     @Test
     public void mergeReplacesKeyKeepsOthersAndDropsMalformedBlob() throws Exception {
-        String[][] accents = {{"font", "new"}};
+        String[][] picks = {{"font", "new"}};
 
         JSONObject merged = new JSONObject(Identity.merge(
-                "{\"android.theme.customization.font\":\"old\",\"other\":\"kept\"}", accents));
+                "{\"android.theme.customization.font\":\"old\",\"other\":\"kept\"}", picks));
         assertEquals("new", merged.getString("android.theme.customization.font"));
         assertEquals("kept", merged.getString("other"));
         assertEquals(2, merged.length());
 
         assertEquals("{\"android.theme.customization.font\":\"new\"}",
-                Identity.merge("{not json", accents));
+                Identity.merge("{not json", picks));
     }
 }
